@@ -90,9 +90,10 @@ class LinkAdapter(private val activity: Activity,
         val model = links[position]
         holder.tag.text = model.tag
         holder.url.text = model.url
-        // Both buttons are set so the hidden one stays in step if the theme changes.
-        holder.favorBlack.isFavorite = model.favorite == 1
-        holder.favorWhite.isFavorite = model.favorite == 1
+        // Both buttons are set so the hidden one stays in step if the theme changes; binding shows the
+        // stored value without reporting it as the user's change.
+        holder.favorBlack.setFavoriteSuppressListener(model.favorite == 1)
+        holder.favorWhite.setFavoriteSuppressListener(model.favorite == 1)
     }
 
     fun getItem(position: Int): LinkModel = links[position]
