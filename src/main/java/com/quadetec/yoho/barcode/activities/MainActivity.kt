@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(), ItemOperationCb {
                 val linkModel = getLinkModel(url)
                 val model: LinkModel
                 if (linkModel == null) {
-                    model = LinkModel(url, tag, date, null)
+                    model = LinkModel(url, tag, date, 0)
                 } else {
                     // A rescan of a known link keeps its tag and favorite and only refreshes the
                     // date.
