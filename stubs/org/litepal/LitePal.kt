@@ -17,6 +17,7 @@ object LitePal {
     private lateinit var db: SQLiteDatabase
 
     fun initialize(context: Context) {
+        if (::db.isInitialized) db.close()
         db = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null)
     }
 
@@ -86,11 +87,9 @@ object LitePal {
     private fun table(modelClass: Class<*>): String {
         val columns = fields(modelClass).values.map { field ->
             val column = field.getAnnotation(Column::class.java)
-            when {
-                field.name == "id" -> "id INTEGER PRIMARY KEY AUTOINCREMENT"
-                else -> field.name + (if (field.type in INTEGERS || field.type in LONGS) " INTEGER" else " TEXT") +
-                        (if (column?.nullable == false) " NOT NULL" else "") + (if (column?.unique == true) " UNIQUE" else "")
-            }
+            if (field.name == "id") "id INTEGER PRIMARY KEY AUTOINCREMENT"
+            else field.name + (if (field.type in INTEGERS || field.type in LONGS) " INTEGER" else " TEXT") +
+                    (if (column?.nullable == false) " NOT NULL" else "") + (if (column?.unique == true) " UNIQUE" else "")
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS ${modelClass.simpleName} (${columns.joinToString()})")
         return modelClass.simpleName
