@@ -137,34 +137,26 @@ class MainActivityTest {
         assertEquals(listOf("a" to 0, "b" to 0), links(main).map { it.tag to it.favorite })
     }
 
-    @Test
-    fun rowTapEditsTagInTagScreen() {
-        save("https://a.com", "old", "2026/12/01 10:00:00", 0)
-        val main = main()
+    private fun editTag(main: MainActivity, confirm: Boolean, text: String) {
         row(main, 0).performClick()
         val edit = shadowOf(main).nextStartedActivityForResult
         val tag = Robolectric.buildActivity(TagActivity::class.java, edit.intent).setup().get()
         val field = tag.findViewById<EditText>(R.id.edit)
-        assertEquals("old", field.text.toString())
-        assertEquals(3, field.selectionStart)
-        field.setText("  news  ")
-        tag.findViewById<View>(R.id.confirm).performClick()
+        assertEquals("old" to 3, field.text.toString() to field.selectionStart)
+        field.setText(text)
+        tag.findViewById<View>(if (confirm) R.id.confirm else R.id.cancel).performClick()
+        assertEquals(if (confirm) Activity.RESULT_OK else Activity.RESULT_CANCELED, shadowOf(tag).resultCode)
         shadowOf(main).receiveResult(edit.intent, shadowOf(tag).resultCode, shadowOf(tag).resultIntent)
-        assertEquals(listOf("news"), tags(main))
     }
 
     @Test
-    fun tagScreenCancelChangesNothing() {
+    fun rowTapEditsTagInTagScreenOnlyOnConfirm() {
         save("https://a.com", "old", "2026/12/01 10:00:00", 0)
         val main = main()
-        row(main, 0).performClick()
-        val edit = shadowOf(main).nextStartedActivityForResult
-        val tag = Robolectric.buildActivity(TagActivity::class.java, edit.intent).setup().get()
-        tag.findViewById<EditText>(R.id.edit).setText("news")
-        tag.findViewById<View>(R.id.cancel).performClick()
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(tag).resultCode)
-        shadowOf(main).receiveResult(edit.intent, shadowOf(tag).resultCode, shadowOf(tag).resultIntent)
+        editTag(main, false, "news")
         assertEquals(listOf("old"), tags(main))
+        editTag(main, true, "  news  ")
+        assertEquals(listOf("news"), tags(main))
     }
 
     @Test

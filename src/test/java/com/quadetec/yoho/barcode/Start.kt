@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import com.quadetec.yoho.barcode.models.LinkModel
 import java.io.FileOutputStream
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +23,9 @@ import org.robolectric.annotation.GraphicsMode
 class Start {
     @Test
     fun start() {
-        LinkModel("https://www.example.com", "example", "2026/12/01 10:00:00", null).saveOrUpdateAsync("url = ?", "https://www.example.com").listen { }
-        LinkModel("https://www.wikipedia.org", "wikipedia", "2026/12/02 10:00:00", 1).saveOrUpdateAsync("url = ?", "https://www.wikipedia.org").listen { }
-        LinkModel("https://tw.yahoo.com", "yahoo", "2026/12/03 10:00:00", 0).saveOrUpdateAsync("url = ?", "https://tw.yahoo.com").listen { }
+        save("https://www.example.com", "example", "2026/12/01 10:00:00", 0)
+        save("https://www.wikipedia.org", "wikipedia", "2026/12/02 10:00:00", 1)
+        save("https://tw.yahoo.com", "yahoo", "2026/12/03 10:00:00", 0)
 
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
