@@ -168,8 +168,14 @@ class MainActivityTest {
         click(dialog(), R.id.cancel)
         assertEquals(listOf("b", "a"), tags(main))
         row(main, 0).performLongClick()
+        val next = row(main, 1)
         click(dialog(), R.id.confirm)
-        assertEquals(listOf("a"), tags(main))
+        // A tap, long press or heart before the list is laid out again has no position and does nothing.
+        next.performClick()
+        next.performLongClick()
+        next.findViewById<View>(R.id.favor_black).performClick()
+        assertEquals(null, shadowOf(main).nextStartedActivityForResult)
+        assertEquals(listOf("a" to 0), links(main).map { it.tag to it.favorite })
     }
 
     @Test

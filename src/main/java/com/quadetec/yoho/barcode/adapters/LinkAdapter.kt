@@ -48,7 +48,7 @@ class LinkAdapter(private val activity: Activity,
                         override fun onFavoriteChanged(buttonView: MaterialFavoriteButton, favorite: Boolean) {
                             // Reports favorite as 1 or 0, matching the integer favorite field
                             // compared in onBindViewHolder.
-                            callback?.onFavoriteChanged(adapterPosition, getItem(adapterPosition), if (favorite) 1 else 0)
+                            if (adapterPosition != RecyclerView.NO_POSITION) callback?.onFavoriteChanged(adapterPosition, getItem(adapterPosition), if (favorite) 1 else 0)
                         }
 
                     })
@@ -59,7 +59,7 @@ class LinkAdapter(private val activity: Activity,
                     favorWhite.visibility = View.VISIBLE
                     favorWhite.setOnFavoriteChangeListener(object : MaterialFavoriteButton.OnFavoriteChangeListener {
                         override fun onFavoriteChanged(buttonView: MaterialFavoriteButton, favorite: Boolean) {
-                            callback?.onFavoriteChanged(adapterPosition, getItem(adapterPosition), if (favorite) 1 else 0)
+                            if (adapterPosition != RecyclerView.NO_POSITION) callback?.onFavoriteChanged(adapterPosition, getItem(adapterPosition), if (favorite) 1 else 0)
                         }
                     })
                 }
@@ -67,13 +67,13 @@ class LinkAdapter(private val activity: Activity,
         }
 
         override fun onClick(v: View?) {
-            // adapterPosition can be NO_POSITION while a layout change is pending, in which case
-            // getItem would index out of range.
-            callback?.onSingleClicked(adapterPosition, getItem(adapterPosition))
+            // adapterPosition is NO_POSITION while a layout change is pending; such a tap is ignored,
+            // as getItem would index out of range.
+            if (adapterPosition != RecyclerView.NO_POSITION) callback?.onSingleClicked(adapterPosition, getItem(adapterPosition))
         }
 
         override fun onLongClick(v: View?): Boolean {
-            callback?.onLongClicked(adapterPosition, getItem(adapterPosition))
+            if (adapterPosition != RecyclerView.NO_POSITION) callback?.onLongClicked(adapterPosition, getItem(adapterPosition))
             // Returning true consumes the long press so a single click does not also fire.
             return true
         }
