@@ -81,8 +81,8 @@ class Themer {
                     // The light theme uses the white scan icon and the dark theme the black one.
                     view.setImageDrawable(mContext.resources.getDrawable(R.drawable.barcode_scan_white))
                 } else if (view is MaterialFavoriteButton) {
-                    view.setType(1)
-                    view.setColor(0)
+                    view.setType(MaterialFavoriteButton.STYLE_HEART)
+                    view.setColor(MaterialFavoriteButton.STYLE_BLACK)
                 } else {
                     view.setBackgroundColor(mContext.resources.getColor(R.color.theme_light_divider))
                 }
@@ -101,8 +101,8 @@ class Themer {
                     view.backgroundTintList = mContext.resources.getColorStateList(R.color.theme_dark_fab)
                     view.setImageDrawable(mContext.resources.getDrawable(R.drawable.barcode_scan_black))
                 } else if (view is MaterialFavoriteButton) {
-                    view.setType(1)
-                    view.setColor(1)
+                    view.setType(MaterialFavoriteButton.STYLE_HEART)
+                    view.setColor(MaterialFavoriteButton.STYLE_WHITE)
                 } else {
                     view.setBackgroundColor(mContext.resources.getColor(R.color.theme_dark_divider))
                 }
