@@ -194,14 +194,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 		Themer.setWidgetColor(cancelButton)
 		Themer.setWidgetColor(saveButton)
 		
-		val i = mPrefs.getInt(Constant.KEY_NUMBER, Constant.NUMBER_50)
 		// A stored count outside the five choices leaves every button unchecked.
-		when (i) {
-			10	-> numberGroup.check(R.id.num10)
-			20	-> numberGroup.check(R.id.num20)
-			30	-> numberGroup.check(R.id.num30)
-			50	-> numberGroup.check(R.id.num50)
-			100	-> numberGroup.check(R.id.num100)
+		when (mPrefs.getInt(Constant.KEY_NUMBER, Constant.NUMBER_50)) {
+			Constant.NUMBER_10	-> numberGroup.check(R.id.num10)
+			Constant.NUMBER_20	-> numberGroup.check(R.id.num20)
+			Constant.NUMBER_30	-> numberGroup.check(R.id.num30)
+			Constant.NUMBER_50	-> numberGroup.check(R.id.num50)
+			Constant.NUMBER_100	-> numberGroup.check(R.id.num100)
 		}
 		
 		val dialog = AlertDialog.Builder(context).create()
