@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -181,11 +180,11 @@ class MainActivity : BaseActivity(), ItemOperationCb {
     fun showUrlDialog(url: String) {
         val view = LayoutInflater.from(this)
                 .inflate(R.layout.dlg_url, null)
-        val layout = view.findViewById<View>(R.id.container) as LinearLayout
-        val title = view.findViewById<View>(R.id.title) as TextView
-        val subtitle = view.findViewById<View>(R.id.subtitle) as TextView
-        val cancel = view.findViewById<View>(R.id.cancel) as TextView
-        val go = view.findViewById<View>(R.id.go) as TextView
+        val layout = view.findViewById<LinearLayout>(R.id.container)
+        val title = view.findViewById<TextView>(R.id.title)
+        val subtitle = view.findViewById<TextView>(R.id.subtitle)
+        val cancel = view.findViewById<TextView>(R.id.cancel)
+        val go = view.findViewById<TextView>(R.id.go)
 
         Themer.setWidgetColor(layout)
         Themer.setWidgetColor(title)
@@ -217,11 +216,11 @@ class MainActivity : BaseActivity(), ItemOperationCb {
     private fun showDeleteDialog(model: LinkModel) {
         val view = LayoutInflater.from(this)
                 .inflate(R.layout.dlg_delete_single, null)
-        val layout = view.findViewById<View>(R.id.container) as LinearLayout
-        val title = view.findViewById<View>(R.id.title) as TextView
-        val subtitle = view.findViewById<View>(R.id.subtitle) as TextView
-        val cancel = view.findViewById<View>(R.id.cancel) as TextView
-        val confirm = view.findViewById<View>(R.id.confirm) as TextView
+        val layout = view.findViewById<LinearLayout>(R.id.container)
+        val title = view.findViewById<TextView>(R.id.title)
+        val subtitle = view.findViewById<TextView>(R.id.subtitle)
+        val cancel = view.findViewById<TextView>(R.id.cancel)
+        val confirm = view.findViewById<TextView>(R.id.confirm)
 
         Themer.setWidgetColor(layout)
         Themer.setWidgetColor(title)
