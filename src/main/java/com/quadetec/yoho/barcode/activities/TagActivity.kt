@@ -13,7 +13,7 @@ import com.quadetec.yoho.barcode.utils.Themer
 import kotlinx.android.synthetic.main.activity_tag.*
 
 class TagActivity : BaseActivity(), View.OnClickListener {
-    private val TAG = MainActivity::class.java.simpleName
+    private val TAG = TagActivity::class.java.simpleName
 
     private lateinit var mModel: LinkModel
 
